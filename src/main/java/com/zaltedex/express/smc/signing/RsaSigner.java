@@ -1,0 +1,40 @@
+package com.zaltedex.express.smc.signing;
+
+import com.zaltedex.express.smc.util.StringUtils;
+
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+/**
+ * Rsa签名
+ *
+ */
+public class RsaSigner {
+
+
+    public static String signWithKeyString(String signContent, String privateKeyString, String charset) {
+        byte[] keyBytes = null;
+        try {
+            keyBytes = Base64Codec.decode(privateKeyString);
+            PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
+            KeyFactory keyf = KeyFactory.getInstance("RSA");
+            PrivateKey privateKey = keyf.generatePrivate(pkcs8KeySpec);
+            return sign(signContent, privateKey, charset);
+        } catch (Exception e) {
+           throw new RuntimeException(e);
+        }
+    }
+
+    public static String sign(String str, PrivateKey key, String charset) {
+        try {
+            Signature dsa = Signature.getInstance("MD5withRSA");
+            dsa.initSign(key);
+            dsa.update(StringUtils.getBytes(str, charset));
+            return Base64Codec.encode(dsa.sign());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
