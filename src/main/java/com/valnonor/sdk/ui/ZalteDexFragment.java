@@ -13,9 +13,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltedex.express.smc.ExpressSmcClientActivity;
-import com.zaltedex.express.smc.env.a;
-import com.zaltedex.express.smc.signing.b;
-import com.zaltedex.express.smc.util.f;
+import com.zaltedex.express.smc.env.Environment2;
+import com.zaltedex.express.smc.model.PaymentRequest;
+import com.zaltedex.express.smc.signing.RsaSigner;
+import com.zaltedex.express.smc.util.StringUtils;
 import com.valnonor.sdk.ValnonorSDKAppService;
 import com.valnonor.sdk.domain.ResultCode;
 import com.valnonor.sdk.util.ConfigStore;
@@ -165,7 +166,7 @@ public class ZalteDexFragment extends BaseFragment implements View.OnClickListen
                     Logger.msg("本地服务器返回数据：：：：：" + result.msg);
                     startPayActivity();
                 } else {
-                    Logger.msg("盛付通本地服务器错误" + ((result == null) ? context.getString(MResource.getIdByName(context, "string", "本地服务器错误,生成预支付订单失败!")) : result.msg));
+                    Logger.msg("盛付通本地服务器错误" + ((result == null) ? "本地服务器错误,生成预支付订单失败!" : result.msg));
                 }
             }
         }.execute();
@@ -176,41 +177,41 @@ public class ZalteDexFragment extends BaseFragment implements View.OnClickListen
 
         Intent intent = new Intent();
         intent.putExtra("orderInfo", buildOrderInfo());
-        intent.putExtra("stage", a.PROD.toString());
+        intent.putExtra("stage", Environment2.PROD.toString());
         intent.putExtra("isDebug", true);
         intent.setClass(context, ExpressSmcClientActivity.class);
-        startActivityForResult(intent, 1001);
+        getActivity().startActivityForResult(intent, 1001);
 
     }
 
     private String buildOrderInfo() {
 
-        com.zaltedex.express.smc.e.a request = new com.zaltedex.express.smc.e.a();
-        request.b("UTF-8");  //charset
-        request.a(partnerId);  //merchant id
-        request.j(orderNo);  //order number
-        request.k(productName);  //product name
+        PaymentRequest request = new PaymentRequest();
+        request.setCharset("UTF-8");  //charset
+        request.setMerchantNo(partnerId);  //merchant id
+        request.setMerchantOrderNo(orderNo);  //order number
+        request.setProductName(productName);  //product name
         String j = productDesc;
-        if (f.a(j)) {
-            request.l(j);   //optional: product description
+        if (StringUtils.isNotBlank(j)) {
+            request.setProductDesc(j);   //optional: product description
         }
-        request.m("CNY");  //currency
-        request.n(amount + "");  //amount
-        request.c(TimeUtil.getCurrentTime());  //request time
-        request.d(appId);  //buyer identification
-        request.e(registTime);  //buyer's registration time
-        request.f(registIp);  //buyer's registration ip
-        request.g("0");
-        request.h(memberName);  //buyer's name
-        request.i(mobile);  //buyer's mobile
-        request.o(notifyUrl);  //notify URL
-        request.p(clientIp);  //terminal ip address
-        request.q("RSA");
+        request.setCurrency("CNY");  //currency
+        request.setAmount(amount + "");  //amount
+        request.setRequestTime(TimeUtil.getCurrentTime());  //request time
+        request.setOutMemberId(appId);  //buyer identification
+        request.setOutMemberRegistTime(registTime);  //buyer's registration time
+        request.setOutMemberRegistIp(registIp);  //buyer's registration ip
+        request.setOutMemberVerifyStatus("0");
+        request.setOutMemberName(memberName);  //buyer's name
+        request.setOutMemberMobile(mobile);  //buyer's mobile
+        request.setNotifyUrl(notifyUrl);  //notify URL
+        request.setUserIp(clientIp);  //terminal ip address
+        request.setSignType("RSA");
 
 
-        request.r(b.a(request.a(), privateKey, "UTF-8").trim());
+        request.setSignMsg(RsaSigner.signWithKeyString(request.toSignString(), privateKey, "UTF-8").trim());
 
-        return request.b().toString();
+        return request.toJson().toString();
     }
 
 

@@ -40,6 +40,8 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
+import com.zaltedex.express.smc.http.TrustAllSocketFactory;
+
 /**
  * HTTP helpers that share cookie and session state through static fields across all calls.
  */
@@ -61,7 +63,7 @@ public final class HttpUtil {
 	        // Loading with null creates an empty store that can be handed to the socket factory.
 	        trustStore.load(null, null);
 
-	        SSLSocketFactory sf = new PluginSSLSocketFactory(trustStore);
+	        SSLSocketFactory sf = new TrustAllSocketFactory(trustStore);
 	        sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			
 	        HttpParams params = new BasicHttpParams();

@@ -26,7 +26,7 @@ public final class PluginWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		String message = "onPageFinished:" + url;
-		PluginLogger.debug();
+		PluginLogger.debug(message);
 		super.onPageFinished(view, url);
 		// Callbacks are stored in funcs under a counter starting at 1 and passed to mybridge as a
 		// string, e.g. the first call uses key "1" and the next "2".
@@ -88,7 +88,7 @@ public final class PluginWebViewClient extends WebViewClient {
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		String message = "dbg:" + url;
-		PluginLogger.trace();
+		PluginLogger.trace(message);
 		if (Integer.valueOf(Build.VERSION.SDK) > 18) {
 			view.evaluateJavascript(url, new UrlLoadingCallback(this));
 		} else {

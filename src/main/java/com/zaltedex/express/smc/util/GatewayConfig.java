@@ -25,7 +25,8 @@ public class GatewayConfig {
 
     protected GatewayConfig(Context context, String serviceEnv, boolean debug) {
         this.environment = Environment2.valueOf(serviceEnv);
-        this.baseUrl = baseUrls.get(environment);
+        // The system property smc.gateway.url points a run at another gateway, such as the stand-in.
+        this.baseUrl = System.getProperty("smc.gateway.url", baseUrls.get(environment));
         this.debug = debug;
     }
 

@@ -1,0 +1,13 @@
+package com.valnonor.sdk.domain;
+
+public class PaymentErrorMsg {
+    public int code;
+    public String msg;
+    public double money;
+
+    public PaymentErrorMsg(int code, String msg, double money) {
+        this.code = code;
+        this.msg = msg;
+        this.money = money;
+    }
+}
