@@ -51,7 +51,7 @@ public class StartGame {
                 + "\"roleID\":\"role1\",\"price\":\"6\",\"productDesc\":\"60金币\",\"customerID\":\"c1\","
                 + "\"serverID\":\"s1\",\"callbackMessage\":\"order-note\"}"));
         PayActivity pay = startNext(PayActivity.class);
-        payBySft(pay);
+        runCardPayment(pay, payBySft(pay));
         show();
     }
 
@@ -66,13 +66,17 @@ public class StartGame {
         return login;
     }
 
-    /** Picks 盛付通 on the pay screen, pays, runs the card payment and hands its result back. */
-    public static ExpressSmcClientActivity payBySft(PayActivity pay) {
+    /** Picks 盛付通 on the pay screen and pays: the card payment that it asks Android to start. */
+    public static Intent payBySft(PayActivity pay) {
         view(pay, "rb_sft").performClick();
         idle();
         view(pay, "tv_pay").performClick();
         waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
-        Intent request = shadowOf(pay).getNextStartedActivity();
+        return shadowOf(pay).getNextStartedActivity();
+    }
+
+    /** Runs the card payment and hands its result back to the pay screen. */
+    public static ExpressSmcClientActivity runCardPayment(PayActivity pay, Intent request) {
         ExpressSmcClientActivity card = Robolectric.buildActivity(ExpressSmcClientActivity.class, request).setup().get();
         waitFor(card::isFinishing);
         shadowOf(pay).receiveResult(request, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
