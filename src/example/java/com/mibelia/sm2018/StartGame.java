@@ -46,6 +46,9 @@ public class StartGame {
         game.showLogin();
         login(System.getProperty("account", "player1"), System.getProperty("password", "123456"));
         show();
+        if (!unityMessages().get(unityMessages().size() - 1).msg.contains("ValnoNorLogInSuccess")) {
+            return;
+        }
 
         game.showPayment(System.getProperty("payment", "{\"productName\":\"金币礼包\",\"productCode\":\"gold_60\","
                 + "\"roleID\":\"role1\",\"price\":\"6\",\"productDesc\":\"60金币\",\"customerID\":\"c1\","
@@ -121,6 +124,8 @@ public class StartGame {
         for (; unityMessagesShown < messages.size(); unityMessagesShown++) {
             System.out.println("Unity receives: " + messages.get(unityMessagesShown).msg);
         }
-        System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 }

@@ -77,7 +77,9 @@ public class GameBridgeTest {
     public void loginRefusesEmptyFieldsAndWrongPasswordThenLogsIn() throws Exception {
         MainActivity.saveBaiduChannelID("chan-7");
         game.showLogin();
-        LoginActivity login = login("player1", "");
+        LoginActivity login = startNext(LoginActivity.class);
+        ((TextView) view(login, "et_account")).setText("player1");
+        view(login, "btn_login").performClick();
         assertEquals("账号和密码不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(unityMessages().isEmpty());
 
@@ -150,7 +152,8 @@ public class GameBridgeTest {
         JSONObject orderInfo = new JSONObject(request.getStringExtra("orderInfo"));
         assertEquals(order.getString("x"), orderInfo.getString("merchantOrderNo"));
         assertEquals("PROD", request.getStringExtra("stage"));
-        runCardPayment(pay, request);
+        ExpressSmcClientActivity card = runCardPayment(pay, request);
+        assertEquals("{\"transStatus\":\"00\"}", shadowOf(card).getResultIntent().getStringExtra("result"));
         assertTrue(server.gatewayRequests.get(server.gatewayRequests.size() - 1).has("deviceInfo"));
         assertEquals("GameContainer.ValnoNorPaymentFail(支付失败)", lastUnityMessage());
         assertTrue(pay.isFinishing());
