@@ -53,10 +53,11 @@ public class ExpressSmcClientActivity extends Activity {
             @Override
             protected void onPostExecute(String answer) {
                 FileLogger.logMessage("gateway answer: " + answer);
-                statusView.setText(TransStatus.isSuccess(answer) ? "付款成功" : "付款失败");
+                boolean paid = TransStatus.isSuccess(answer);
+                statusView.setText(paid ? "付款成功" : "付款失败");
                 Intent data = new Intent();
                 data.putExtra("result", answer);
-                setResult(TransStatus.isSuccess(answer) ? RESULT_OK : RESULT_CANCELED, data);
+                setResult(paid ? RESULT_OK : RESULT_CANCELED, data);
                 finish();
             }
         }.execute();
