@@ -46,7 +46,8 @@ public class StartGame {
         game.showLogin();
         login(System.getProperty("account", "player1"), System.getProperty("password", "123456"));
         show();
-        if (!unityMessages().get(unityMessages().size() - 1).msg.contains("ValnoNorLogInSuccess")) {
+        List<ShadowLog.LogItem> messages = unityMessages();
+        if (messages.isEmpty() || !messages.get(messages.size() - 1).msg.contains("ValnoNorLogInSuccess")) {
             return;
         }
 
@@ -54,18 +55,26 @@ public class StartGame {
                 + "\"roleID\":\"role1\",\"price\":\"6\",\"productDesc\":\"60金币\",\"customerID\":\"c1\","
                 + "\"serverID\":\"s1\",\"callbackMessage\":\"order-note\"}"));
         PayActivity pay = startNext(PayActivity.class);
+        if (pay == null) {
+            System.out.println("No pay screen opened: showPayment started nothing.");
+            return;
+        }
         runCardPayment(pay, payBySft(pay));
         show();
     }
 
-    /** Types the account and password into the login screen that showLogin opened, and taps 登录. */
+    /**
+     * Types the account and password into the login screen that showLogin opened, and taps 登录;
+     * waits for a message to Unity or a Toast.
+     */
     public static LoginActivity login(String account, String password) {
         LoginActivity login = startNext(LoginActivity.class);
         ((TextView) view(login, "et_account")).setText(account);
         ((TextView) view(login, "et_password")).setText(password);
         int messages = unityMessages().size();
+        int toasts = ShadowToast.shownToastCount();
         view(login, "btn_login").performClick();
-        waitFor(() -> unityMessages().size() > messages);
+        waitFor(() -> unityMessages().size() > messages || ShadowToast.shownToastCount() > toasts);
         return login;
     }
 
@@ -86,10 +95,13 @@ public class StartGame {
         return card;
     }
 
-    /** Runs the activity that the app asked Android to start last. */
+    /** Runs the activity that the app asked Android to start last; null when it asked none. */
     public static <T extends Activity> T startNext(Class<T> type) {
         idle();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
