@@ -217,8 +217,18 @@ public class GameBridgeTest {
     }
 
     @Test
-    public void yeePayShowsLoadingThenOpensThePayPage() throws Exception {
-        tapPay("rb_yeepay");
+    public void yeePayOpensThePayPageOnlyForAnAcceptedOrder() throws Exception {
+        PayActivity pay = openPayScreen();
+        view(pay, "rb_yeepay").performClick();
+        idle();
+        ValnonorSDKAppService.userInfo.username = "nobody";
+        view(pay, "tv_pay").performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("用户不存在,订单被拒绝", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ValnonorSDKAppService.userInfo.username = "player1";
+        view(pay, "tv_pay").performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -140,7 +140,9 @@ public class XQTWeChatH5Fragment extends BaseFragment implements View.OnClickLis
                     webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(webIntent);
                 } else {
-                    Logger.msg("盛付通H5本地服务器错误" + ((result == null) ? "本地服务器错误,生成预支付订单失败!" : result.msg));
+                    String error = (result == null) ? "本地服务器错误,生成预支付订单失败!" : result.msg;
+                    Logger.msg("盛付通H5本地服务器错误" + error);
+                    Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                 }
 
             }

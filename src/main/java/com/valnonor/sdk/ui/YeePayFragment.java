@@ -161,6 +161,10 @@ public class YeePayFragment extends BaseFragment implements View.OnClickListener
                 e.printStackTrace();
             }
 
+            if (result.code != 1) {
+                Toast.makeText(context, result.msg, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(getActivity(), CustomWebActivity.class);
             intent.putExtra("url", result.url);
             intent.putExtra("title", "易宝支付");

@@ -166,7 +166,9 @@ public class ZalteDexFragment extends BaseFragment implements View.OnClickListen
                     Logger.msg("本地服务器返回数据：：：：：" + result.msg);
                     startPayActivity();
                 } else {
-                    Logger.msg("盛付通本地服务器错误" + ((result == null) ? "本地服务器错误,生成预支付订单失败!" : result.msg));
+                    String error = (result == null) ? "本地服务器错误,生成预支付订单失败!" : result.msg;
+                    Logger.msg("盛付通本地服务器错误" + error);
+                    Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();

@@ -117,6 +117,7 @@ public final class HttpUtil {
 			// The body is read before the status check, which also consumes the entity on
 			// failures.
 			res = EntityUtils.toString(response.getEntity());
+			client.getConnectionManager().shutdown();
 			if(code!=200){
 				Log.e("dbg", "返回码：" + code +"      错误页面：" + res);
 				res = null;
@@ -153,6 +154,7 @@ public final class HttpUtil {
 			syncCookies(url, context, client);	
 			int code = response.getStatusLine().getStatusCode();
 			res = EntityUtils.toString(response.getEntity());
+			client.getConnectionManager().shutdown();
 			if (code != 200) {
 				res = null;
 			}
@@ -203,6 +205,7 @@ public final class HttpUtil {
 			HttpResponse response = client.execute(post);
 			int code = response.getStatusLine().getStatusCode();
 			res = EntityUtils.toString(response.getEntity());
+			client.getConnectionManager().shutdown();
 			if(code!=200){
 				res = null;
 			}

@@ -42,11 +42,10 @@ public class JsonHttpClient extends BaseHttpClient {
                 try {
                     result = new JSONObject(responseMessage);
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    throw new ClientProtocolException("response is not a JSON object", e);
                 }
             }
-            // Null when there is no entity or the body is not a JSON object; parse errors are not
-            // rethrown.
+            // Null when there is no entity; a body that is not a JSON object throws.
             return result;
         }
 

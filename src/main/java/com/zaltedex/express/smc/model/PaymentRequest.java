@@ -217,7 +217,7 @@ public class PaymentRequest {
             this.params.put("backUrl", backUrl);
         }
 
-        if(!isBlank(signType)){
+        if(!isBlank(signType) && !isBlank(charset)){
             this.params.put("charset", charset);
         }
 

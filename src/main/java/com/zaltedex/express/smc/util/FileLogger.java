@@ -80,17 +80,16 @@ public class FileLogger {
 
     @SuppressLint("SimpleDateFormat")
     private void writeToFile(String msg) {
-        FileWriter fw;
         try {
             File f = new File(logPath);
             if (!f.exists()) {
                 f.createNewFile();
             }
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            fw = new FileWriter(f, true);
-            fw.write(dateFormat.format(new Date()) + " " + msg + "\n");
-            fw.flush();
-            fw.close();
+            try (FileWriter fw = new FileWriter(f, true)) {
+                fw.write(dateFormat.format(new Date()) + " " + msg + "\n");
+                fw.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -106,16 +105,15 @@ public class FileLogger {
     }
 
     public void appendLine(String str) {
-        FileWriter fw;
         try {
             File f = new File(logPath);
             if (!f.exists()) {
                 f.createNewFile();
             }
-            fw = new FileWriter(f, true);
-            fw.write(str + "\n");
-            fw.flush();
-            fw.close();
+            try (FileWriter fw = new FileWriter(f, true)) {
+                fw.write(str + "\n");
+                fw.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
