@@ -19,7 +19,7 @@ public class CustomWebActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "valnonor_web"));
         setTitle(getIntent().getStringExtra("title"));
-        WebView webView = (WebView) findViewById(MResource.getIdByName(this, "id", "wv_content"));
+        WebView webView = findViewById(MResource.getIdByName(this, "id", "wv_content"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));

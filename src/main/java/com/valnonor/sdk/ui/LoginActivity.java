@@ -31,8 +31,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "valnonor_login"));
-        accountView = (EditText) findViewById(MResource.getIdByName(this, "id", "et_account"));
-        passwordView = (EditText) findViewById(MResource.getIdByName(this, "id", "et_password"));
+        accountView = findViewById(MResource.getIdByName(this, "id", "et_account"));
+        passwordView = findViewById(MResource.getIdByName(this, "id", "et_password"));
         findViewById(MResource.getIdByName(this, "id", "btn_login")).setOnClickListener(this);
     }
 

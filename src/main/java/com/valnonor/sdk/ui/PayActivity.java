@@ -22,7 +22,7 @@ public class PayActivity extends Activity implements RadioGroup.OnCheckedChangeL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "valnonor_pay"));
-        RadioGroup payWays = (RadioGroup) findViewById(MResource.getIdByName(this, "id", "rg_pay_way"));
+        RadioGroup payWays = findViewById(MResource.getIdByName(this, "id", "rg_pay_way"));
         payWays.setOnCheckedChangeListener(this);
         payWays.check(MResource.getIdByName(this, "id", "rb_sft"));
     }

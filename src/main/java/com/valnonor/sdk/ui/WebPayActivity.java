@@ -25,7 +25,7 @@ public class WebPayActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "valnonor_web"));
-        WebView webView = (WebView) findViewById(MResource.getIdByName(this, "id", "wv_content"));
+        WebView webView = findViewById(MResource.getIdByName(this, "id", "wv_content"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -51,12 +51,12 @@ public class XQTWeChatH5Fragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(MResource.getIdByName(context, "layout", "ttw_alipay_pay"), null);
-        surplusLayout = (RelativeLayout) rootView.findViewById(MResource.getIdByName(context, "id", "ll_acount_surplus"));
+        surplusLayout = rootView.findViewById(MResource.getIdByName(context, "id", "ll_acount_surplus"));
         surplusLayout.setVisibility(View.GONE);
-        goldCountView = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "tv_gold_count"));
-        priceCountView = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "tv_price_count"));
-        payButton = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "tv_pay"));
-        countNumberView = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "tv_count_number"));
+        goldCountView = rootView.findViewById(MResource.getIdByName(context, "id", "tv_gold_count"));
+        priceCountView = rootView.findViewById(MResource.getIdByName(context, "id", "tv_price_count"));
+        payButton = rootView.findViewById(MResource.getIdByName(context, "id", "tv_pay"));
+        countNumberView = rootView.findViewById(MResource.getIdByName(context, "id", "tv_count_number"));
 
         countNumberView.setText(roleId);
         goldCountView.setText(productName);

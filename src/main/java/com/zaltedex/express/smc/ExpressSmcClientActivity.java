@@ -32,7 +32,7 @@ public class ExpressSmcClientActivity extends Activity {
         LogUtil.setEnabled(isDebug);
         final GatewayConfig config = GatewayConfig.getInstance(this, intent.getStringExtra("stage"), isDebug);
         setContentView(ResourceUtil.getLayoutId(this, "smc_activity_client"));
-        statusView = (TextView) findViewById(ResourceUtil.getViewId(this, "smc_tv_status"));
+        statusView = findViewById(ResourceUtil.getViewId(this, "smc_tv_status"));
         final String orderInfo = intent.getStringExtra("orderInfo");
 
         new AsyncTask<Object, Object, String>() {
