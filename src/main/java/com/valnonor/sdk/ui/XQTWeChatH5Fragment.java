@@ -80,7 +80,6 @@ public class XQTWeChatH5Fragment extends BaseFragment implements View.OnClickLis
     }
 
     private String generateOrderNo() {
-        long number = System.currentTimeMillis();
         Random random = new Random();
         int randoom = random.nextInt(9999) % (9000) + 1000;
         StringBuilder buffer = new StringBuilder();

@@ -103,7 +103,6 @@ public class YeePayFragment extends BaseFragment implements View.OnClickListener
     }
 
     private String generateOrderNo() {
-        long number = System.currentTimeMillis();
         Random random = new Random();
         int randoom = random.nextInt(9999) % (9000) + 1000;
         StringBuilder buffer = new StringBuilder();

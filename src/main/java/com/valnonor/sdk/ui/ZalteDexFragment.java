@@ -193,9 +193,8 @@ public class ZalteDexFragment extends BaseFragment implements View.OnClickListen
         request.setMerchantNo(partnerId);  //merchant id
         request.setMerchantOrderNo(orderNo);  //order number
         request.setProductName(productName);  //product name
-        String j = productDesc;
-        if (StringUtils.isNotBlank(j)) {
-            request.setProductDesc(j);   //optional: product description
+        if (StringUtils.isNotBlank(productDesc)) {
+            request.setProductDesc(productDesc);   //optional: product description
         }
         request.setCurrency("CNY");  //currency
         request.setAmount(amount + "");  //amount

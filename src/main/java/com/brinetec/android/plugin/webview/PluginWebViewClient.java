@@ -25,8 +25,7 @@ public final class PluginWebViewClient extends WebViewClient {
 	
 	@Override
 	public final void onPageFinished(WebView view, String url) {
-		String message = "onPageFinished:" + url;
-		PluginLogger.debug(message);
+		PluginLogger.debug("onPageFinished:" + url);
 		super.onPageFinished(view, url);
 		// Callbacks are stored in funcs under a counter starting at 1 and passed to mybridge as a
 		// string, e.g. the first call uses key "1" and the next "2".
@@ -58,7 +57,7 @@ public final class PluginWebViewClient extends WebViewClient {
 		
 		// evaluateJavascript exists only from API 19, so older releases run the script as a
 		// javascript: URL instead.
-		if (Integer.valueOf(Build.VERSION.SDK) > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			view.evaluateJavascript("javascript:" + js, new PageFinishedCallback(this));
 		} else {
 			view.loadUrl("javascript:" + js);
@@ -87,9 +86,8 @@ public final class PluginWebViewClient extends WebViewClient {
 
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		String message = "dbg:" + url;
-		PluginLogger.trace(message);
-		if (Integer.valueOf(Build.VERSION.SDK) > 18) {
+		PluginLogger.trace("dbg:" + url);
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			view.evaluateJavascript(url, new UrlLoadingCallback(this));
 		} else {
 			view.loadUrl(url);

@@ -40,8 +40,7 @@ public class PaymentRequest {
 
     public JSONObject toJson() {
         this.params.put("signMsg", signMsg);
-        JSONObject json = new JSONObject(this.params);
-        return json;
+        return new JSONObject(this.params);
     }
 
 
