@@ -19,8 +19,8 @@ public class RsaSigner {
         try {
             keyBytes = Base64Codec.decode(privateKeyString);
             PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
-            KeyFactory keyf = KeyFactory.getInstance("RSA");
-            PrivateKey privateKey = keyf.generatePrivate(pkcs8KeySpec);
+            KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+            PrivateKey privateKey = keyFactory.generatePrivate(pkcs8KeySpec);
             return sign(signContent, privateKey, charset);
         } catch (Exception e) {
            throw new RuntimeException(e);
@@ -29,10 +29,10 @@ public class RsaSigner {
 
     public static String sign(String str, PrivateKey key, String charset) {
         try {
-            Signature dsa = Signature.getInstance("MD5withRSA");
-            dsa.initSign(key);
-            dsa.update(StringUtils.getBytes(str, charset));
-            return Base64Codec.encode(dsa.sign());
+            Signature signature = Signature.getInstance("MD5withRSA");
+            signature.initSign(key);
+            signature.update(StringUtils.getBytes(str, charset));
+            return Base64Codec.encode(signature.sign());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -96,7 +96,7 @@ public class DeviceInfo {
         return imei;
     }
 
-    private String getMacAddress2() {
+    private String getMacAddress() {
         WifiInfo info = this.wifiManager.getConnectionInfo();
         return info.getMacAddress();
     }
@@ -114,7 +114,7 @@ public class DeviceInfo {
 
         }
         json.put("imei", imei_0);
-        json.put("wifiMac", getMacAddress2());
+        json.put("wifiMac", getMacAddress());
 
         String imsi_0 = simHelper.getImsi(0);
         json.put("imsi1", imsi_0 == null ? "" : imsi_0);
@@ -137,8 +137,8 @@ public class DeviceInfo {
             json.put("phoneNo2", "");
         }
 
-        json.put("model", android.os.Build.MODEL);
-        json.put("brand", android.os.Build.BRAND);
+        json.put("model", Build.MODEL);
+        json.put("brand", Build.BRAND);
 
 
         json.put("TerminalType", "ExpressSMC_Android");

@@ -4,12 +4,12 @@ import android.content.Context;
 
 public class ResourceUtil {
 
-    public static int getLayoutId(Context context, String divName) {
-        return context.getResources().getIdentifier(divName, "layout", context.getPackageName());
+    public static int getLayoutId(Context context, String resourceName) {
+        return context.getResources().getIdentifier(resourceName, "layout", context.getPackageName());
     }
 
-    public static int getViewId(Context context, String divName) {
-        return context.getResources().getIdentifier(divName, "id", context.getPackageName());
+    public static int getViewId(Context context, String resourceName) {
+        return context.getResources().getIdentifier(resourceName, "id", context.getPackageName());
     }
 
 }
